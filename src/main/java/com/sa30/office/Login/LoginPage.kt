@@ -1,0 +1,9 @@
+package com.sa30.office.Login
+
+/**
+ * Login steps; any value but PHONE_NUMBER shows the OTP page.
+ */
+enum class LoginPage {
+    PHONE_NUMBER,
+    OTP
+}
