@@ -13,7 +13,7 @@ enum class CoreActivityIdentifier {
     /**
      * Only the VIEW_ variants count as readable; insert and update screens do not.
      */
-    fun isReadable() : Boolean {
+    val isReadable : Boolean get() {
         return this == CoreActivityIdentifier.VIEW_MILL_ACTIVITY || this == CoreActivityIdentifier.VIEW_SHOP_ACTIVITY
     }
 
@@ -21,7 +21,7 @@ enum class CoreActivityIdentifier {
      * The title depends only on mill versus shop, not on the mode, and is empty while
      * App.newcontext is null.
      */
-    fun getActivityTitle(): String {
+    val activityTitle: String get() {
         return when (this) {
             CoreActivityIdentifier.INSERT_MILL_ACTIVITY -> {
                 App.newcontext?.resources?.getString(R.string.MILL) ?: ""

@@ -283,7 +283,7 @@ class HomeScreenFragment : Fragment(),HomeScreenMillListAdapter.HomeScreenMillAd
         // A new adapter is built on every load and every filter, so the checkbox callback has to
         // be attached again each time.
         millsAdapter = HomeScreenMillListAdapter(mills)
-        millsAdapter.setCheckBoxOnClickInterface(this)
+        millsAdapter.checkBoxOnClickInterface = this
         val layoutManager = LinearLayoutManager(context)
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.homeListRecycleView)
         recyclerView.layoutManager = layoutManager
@@ -307,7 +307,7 @@ class HomeScreenFragment : Fragment(),HomeScreenMillListAdapter.HomeScreenMillAd
         // A new adapter is built on every load and every filter, so the checkbox callback has to
         // be attached again each time.
         shopsAdapter = HomeScreenShopListAdapter(shops)
-        shopsAdapter.setCheckBoxOnClickInterface(this)
+        shopsAdapter.checkBoxOnClickInterface = this
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.homeListRecycleView)
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = shopsAdapter
