@@ -103,18 +103,18 @@ public class HomeScreenTest extends TestSupport {
         shop("s4", "New Shop");
         mill("m4", "New", "New Mill");
         send(new Intent("mill-or-shop-upserted").putExtra("broadCast", "shop"));
-        assertEquals(3, count(SHOPS));
-        assertEquals(2, count(MILLS));
+        assertEquals(3, count(main, SHOPS));
+        assertEquals(2, count(main, MILLS));
         send(new Intent("mill-or-shop-upserted").putExtra("broadCast", "mill"));
-        assertEquals(3, count(MILLS));
+        assertEquals(3, count(main, MILLS));
         shop("s5", "Another Shop");
         mill("m5", "Another", "Another Mill");
         send(new Intent("login-successful"));
-        assertEquals(4, count(SHOPS));
-        assertEquals(4, count(MILLS));
+        assertEquals(4, count(main, SHOPS));
+        assertEquals(4, count(main, MILLS));
     }
 
-    private int count(int tab) {
+    static int count(MainActivity main, int tab) {
         return ((RecyclerView) page(main, tab).findViewById(R.id.homeListRecycleView)).getAdapter().getItemCount();
     }
 
@@ -134,7 +134,7 @@ public class HomeScreenTest extends TestSupport {
         assertEquals(List.of(), rows(main, MILLS));
         millSearch.setQuery("", false);
         idle();
-        assertEquals(2, count(MILLS));
+        assertEquals(2, count(main, MILLS));
 
         SearchView shopSearch = page(main, SHOPS).findViewById(R.id.millOrShopSearchView);
         shopSearch.setQuery("ravi", false);

@@ -8,8 +8,11 @@ import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.sa30.office.Utils.App;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +64,17 @@ public abstract class TestSupport {
         idle();
         FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId[0], sentCode()));
         idle();
+    }
+
+    /** What the database holds at the reference. */
+    static Object read(DatabaseReference reference) {
+        Object[] value = new Object[1];
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
+            @Override public void onCancelled(DatabaseError error) {}
+        });
+        idle();
+        return value[0];
     }
 
     static DatabaseReference userNode() {
