@@ -25,7 +25,7 @@ class PhoneAuthProvider private constructor() {
     fun verifyPhoneNumber(phoneNumber: String, timeout: Long, unit: TimeUnit, activity: Activity,
                           callbacks: OnVerificationStateChangedCallbacks) {
         val main = Handler(Looper.getMainLooper())
-        if (!phoneNumber.matches(Regex("\\+[0-9]{8,15}"))) {
+        if (!phoneNumber.matches(Regex("\\+[0-9]+"))) {
             main.post { callbacks.onVerificationFailed(FirebaseException("The format of the phone number provided is incorrect.")) }
             return
         }
