@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
 import org.robolectric.RuntimeEnvironment;
 import com.sa30.office.DB.FireBaseDBUtils;
 import com.sa30.office.Model.Mill;
@@ -78,12 +73,8 @@ public class FireBaseDBUtilsTest extends TestSupport {
 
     @Test
     public void anotherDevicesIdSignsThisDeviceOut() {
-        Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
-        List<String> broadcasts = new ArrayList<>();
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override public void onReceive(Context c, Intent intent) { broadcasts.add(intent.getAction()); }
-        }, new IntentFilter("force logout"));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
+        List<String> broadcasts = broadcasts("force logout");
         signIn("+919876543210");
 
         FireBaseDBUtils.INSTANCE.storeDeviceIdIfNotAvailabe();

@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,11 +14,9 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.sa30.office.DB.FireBaseDBUtils;
 import com.sa30.office.HomeScreen.MainActivity;
 import com.sa30.office.Login.LoginActivity;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,10 +47,7 @@ public class LoginTest extends TestSupport {
 
     @Test
     public void signInWithTheSentCode() {
-        List<String> broadcasts = new ArrayList<>();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override public void onReceive(Context c, Intent intent) { broadcasts.add(intent.getAction()); }
-        }, new IntentFilter("login-successful"));
+        List<String> broadcasts = broadcasts("login-successful");
         openLogin();
         assertEquals(login.getString(R.string.enter_phone_number_title), login.getTitle().toString());
         assertEquals(View.GONE, login.findViewById(R.id.otp_verification_view).getVisibility());
