@@ -85,6 +85,7 @@ public class AccountTest extends TestSupport {
         assertEquals("ఖాతా", account.getTitle().toString());
         assertEquals("తెలుగు", text(R.id.languageTextView));
         assertEquals("భాష విజయవంతంగా మార్చబడింది", ShadowToast.getTextOfLatestToast());
+        assertEquals("ఆఫీస్", Robolectric.buildActivity(MainActivity.class).setup().get().getTitle().toString());
     }
 
     @Test

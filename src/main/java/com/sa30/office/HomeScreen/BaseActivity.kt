@@ -2,6 +2,7 @@ package com.sa30.office.HomeScreen
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 
 import com.sa30.office.Utils.LocaleManager
@@ -18,8 +19,12 @@ abstract class BaseActivity : AppCompatActivity(){
         }else {
             super.attachBaseContext(newBase)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Reloads the manifest label through the localized context, so the title matches the
-        // locale.
+        // locale. The component name that the lookup needs is only set after attachBaseContext.
         resetTitle()
     }
 
