@@ -29,11 +29,13 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeScreenTest extends TestSupport {
 
     static final int SHOPS = 0, MILLS = 1;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     static Shop shop(String id, String name) {
@@ -61,7 +63,8 @@ public class HomeScreenTest extends TestSupport {
         mill("m1", "Lotus", "Sri Mills");
         mill("m2", "Rose", "Rani Mills");
         mill("m3", "Old", "Closed Mill").delete();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idle();
     }
 
@@ -112,6 +115,13 @@ public class HomeScreenTest extends TestSupport {
         send(new Intent("login-successful"));
         assertEquals(4, count(main, SHOPS));
         assertEquals(4, count(main, MILLS));
+    }
+
+    @Test
+    public void listsThatArriveAfterTheScreenClosedAreDropped() {
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("login-successful"));
+        controller.pause().stop().destroy();
+        idle();
     }
 
     static int count(MainActivity main, int tab) {

@@ -275,7 +275,10 @@ class HomeScreenFragment : Fragment(),HomeScreenMillListAdapter.HomeScreenMillAd
         // allMills is replaced, not merged, so selection flags on the old objects are dropped.
         // selectItems then rebuilds the strip from the new list.
         allMills = mills
-        setUpMillsRecycler(mills)
+        // The list can arrive after the view is gone; onViewCreated fetches again for a new view.
+        if (view == null) return
+        // The typed search still applies to the new list.
+        filterMillsWithQuery(searchText)
         selectItems()
     }
 
@@ -298,7 +301,10 @@ class HomeScreenFragment : Fragment(),HomeScreenMillListAdapter.HomeScreenMillAd
         // allShops is replaced, not merged, so selection flags on the old objects are dropped.
         // selectItems then rebuilds the strip from the new list.
         allShops = shops
-        setUpRecyclerForShops(shops)
+        // The list can arrive after the view is gone; onViewCreated fetches again for a new view.
+        if (view == null) return
+        // The typed search still applies to the new list.
+        filterShopsWithQuery(searchText)
         selectItems()
     }
 
