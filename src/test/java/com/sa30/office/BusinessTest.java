@@ -229,6 +229,6 @@ public class BusinessTest extends TestSupport {
         assertTrue(view.isFinishing());
         assertEquals(view.getString(R.string.DELETED_SUCCESSFULLY), ShadowToast.getTextOfLatestToast());
         assertEquals(0, count(main, MILLS));
-        assertEquals(true, ((Map<?, ?>) read(userNode().child("mills").child("m1"))).get("softDeleted"));
+        assertEquals("true", ((Map<?, ?>) read(userNode().child("mills").child("m1"))).get("softDeleted"));
     }
 }

@@ -41,13 +41,13 @@ object FireBaseDBUtils {
             "ifscCode" to mill.ifscCode, "bankName" to mill.bankName, "bankLocation" to mill.bankLocation,
             "town" to mill.town, "address" to mill.address, "tinNumber" to mill.tinNumber, "brand" to mill.brand,
             "bankDetails1" to mill.bankDetails1, "bankDetails2" to mill.bankDetails2,
-            "bankDetails3" to mill.bankDetails3, "softDeleted" to mill.softDeleted))
+            "bankDetails3" to mill.bankDetails3, "softDeleted" to mill.softDeleted.toString()))
     }
 
     fun storeShop(shop: Shop) {
         userReference()?.child("shops")?.child(shop.id)?.setValue(hashMapOf(
             "id" to shop.id, "name" to shop.name, "area" to shop.area, "phoneNumber" to shop.phoneNumber,
-            "tinNumber" to shop.tinNumber, "softDeleted" to shop.softDeleted))
+            "tinNumber" to shop.tinNumber, "softDeleted" to shop.softDeleted.toString()))
     }
 
     fun fetchMills(mills: (ArrayList<Mill>) -> Unit) {

@@ -63,8 +63,8 @@ class Mill : Parcelable
         this.bankDetails1 = millMap.get("bankDetails1")?:""
         this.bankDetails2 = millMap.get("bankDetails2")?:""
         this.bankDetails3 = millMap.get("bankDetails3")?:""
-        // This is false when the key is absent or its value is not a Boolean.
-        this.softDeleted = if(millMap.get("softDeleted") == null) false else millMap.get("softDeleted") as? Boolean ?: false
+        // The map holds strings: only a stored "true" marks the record deleted.
+        this.softDeleted = if(millMap.get("softDeleted") == null) false else millMap.get("softDeleted") == "true"
     }
 
     // Fields are read in exactly the order writeToParcel writes them. Reordering either side

@@ -39,8 +39,8 @@ class Shop : Parcelable
         this.area = shopMap.get("area")?:""
         this.phoneNumber = shopMap.get("phoneNumber")?:""
         this.tinNumber = shopMap.get("tinNumber")?:""
-        // This is false when the key is absent or its value is not a Boolean.
-        this.softDeleted = if(shopMap.get("softDeleted") == null) false else shopMap.get("softDeleted") as? Boolean ?: false
+        // The map holds strings: only a stored "true" marks the record deleted.
+        this.softDeleted = if(shopMap.get("softDeleted") == null) false else shopMap.get("softDeleted") == "true"
     }
 
     // Fields are read in the same order writeToParcel writes them. A stored softDeleted other than
