@@ -32,6 +32,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,10 +59,12 @@ public class BusinessTest extends TestSupport {
         return intent == null ? null : open(intent);
     }
 
+    private static ActivityController<BaseBusinessActivity> opened;
+
     static BaseBusinessActivity open(Intent intent) {
-        BaseBusinessActivity activity = Robolectric.buildActivity(BaseBusinessActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(BaseBusinessActivity.class, intent).setup();
         idle();
-        return activity;
+        return opened.get();
     }
 
     private static ViewGroup cell(Activity form, int index) {
@@ -127,6 +130,7 @@ public class BusinessTest extends TestSupport {
         startMain();
         BaseBusinessActivity form = tapAdd(MILLS);
         assertEquals("Mill", form.getTitle().toString());
+        opened.pause().resume();
         assertEquals(7, ((ViewGroup) form.findViewById(R.id.formScrollChild)).getChildCount());
         int bank = ((EditText) cell(form, 4).findViewById(R.id.form_edittext)).getInputType();
         int address = ((EditText) cell(form, 2).findViewById(R.id.form_edittext)).getInputType();

@@ -72,6 +72,8 @@ class FormFragment : Fragment() {
     }
 
     private fun createUI() {
+        // The cells built on the first resume stay in the view, so a later resume adds none.
+        if (view!!.findViewById<LinearLayout>(R.id.formScrollChild).childCount > 0) return
         // A mill takes precedence: when both were passed, only the mill form is built.
         if (mill != null) {
             createMillUI(mill!!)
