@@ -21,9 +21,6 @@ import java.util.HashMap
  */
 object FireBaseDBUtils {
 
-    /** Lets Kotlin callers write FireBaseDBUtils.INSTANCE.x as well as FireBaseDBUtils.x. */
-    val INSTANCE get() = this
-
     val phoneNumber: String?
         get() = FirebaseAuth.getInstance().currentUser?.phoneNumber
 

@@ -323,7 +323,7 @@ class LoginActivity : AppCompatActivity() {
             loginModel.page = LoginPage.OTP
             showPage()
         } else {
-            FireBaseDBUtils.INSTANCE.storeDeviceId()
+            FireBaseDBUtils.storeDeviceId()
             finish()
         }
     }
@@ -358,7 +358,7 @@ class LoginActivity : AppCompatActivity() {
                     // Receivers must register this exact action with LocalBroadcastManager.
                     val intent = Intent("login-successful")
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-                    FireBaseDBUtils.INSTANCE.storeDeviceId()
+                    FireBaseDBUtils.storeDeviceId()
                     finish()
                 } else {
                     // message is null when the exception is not a FirebaseException.

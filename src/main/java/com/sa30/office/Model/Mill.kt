@@ -89,14 +89,14 @@ class Mill : Parcelable
     fun save()
     {
         //Save to the db
-        FireBaseDBUtils.INSTANCE.storeMill(this)
+        FireBaseDBUtils.storeMill(this)
     }
 
     // This is a soft delete: the record is stored again with the flag set, not removed.
     fun delete()
     {
         this.softDeleted = true
-        FireBaseDBUtils.INSTANCE.storeMill(this)
+        FireBaseDBUtils.storeMill(this)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -56,14 +56,14 @@ class Shop : Parcelable
     fun save()
     {
         //Save to the db
-        FireBaseDBUtils.INSTANCE.storeShop(this)
+        FireBaseDBUtils.storeShop(this)
     }
 
     // This is a soft delete: the shop is stored again with the flag set, not removed.
     fun delete()
     {
         this.softDeleted = true
-        FireBaseDBUtils.INSTANCE.storeShop(this)
+        FireBaseDBUtils.storeShop(this)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -41,7 +41,7 @@ class UserSettingsActivity : BaseActivity() {
 
      private fun setPhoneNumber(){
 
-         findViewById<TextView>(R.id.phoneNumber).setText(FireBaseDBUtils.INSTANCE.phoneNumber)
+         findViewById<TextView>(R.id.phoneNumber).setText(FireBaseDBUtils.phoneNumber)
      }
     private fun setLanguage(){
         // Any stored value other than the Telugu key is shown as English, including the default.
@@ -70,7 +70,7 @@ class UserSettingsActivity : BaseActivity() {
 
 
             builder.setPositiveButton(resources.getString(R.string.confirm), { dialogInterface, i ->
-                FireBaseDBUtils.INSTANCE.logout()
+                FireBaseDBUtils.logout()
                 val dataIntent = Intent()
                 // Reports result code 1 to the starting activity; the intent carries no extras.
                 setResult(1, dataIntent)

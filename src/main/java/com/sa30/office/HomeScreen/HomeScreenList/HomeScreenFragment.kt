@@ -75,7 +75,7 @@ class HomeScreenFragment : Fragment(),HomeScreenMillListAdapter.HomeScreenMillAd
         arguments?.let {
             // A missing argument, or a code that valueOf maps to null, leaves the default MILL tab
             // in place.
-            HomeScreenTabIdentifier.Companion.valueOf(it.getInt(ARG_PARAM1,0))?.let { identifier -> screenIdentifier = identifier }
+            HomeScreenTabIdentifier.valueOf(it.getInt(ARG_PARAM1,0))?.let { identifier -> screenIdentifier = identifier }
         }
         // One receiver listens for two actions. unregisterReceiver in onDestroy removes it from
         // both filters at once.
@@ -268,7 +268,7 @@ class HomeScreenFragment : Fragment(),HomeScreenMillListAdapter.HomeScreenMillAd
     }
 
     private fun fetchMillsFromFireBase() {
-        FireBaseDBUtils.INSTANCE.fetchMills(::fetchedMillsFromFireBase)
+        FireBaseDBUtils.fetchMills(::fetchedMillsFromFireBase)
     }
 
     private fun fetchedMillsFromFireBase(mills: ArrayList<Mill>) {
@@ -294,7 +294,7 @@ class HomeScreenFragment : Fragment(),HomeScreenMillListAdapter.HomeScreenMillAd
     }
 
     private fun fetchShopsFromFireBase() {
-        FireBaseDBUtils.INSTANCE.fetchShops(::fetchedShopsFromFireBase)
+        FireBaseDBUtils.fetchShops(::fetchedShopsFromFireBase)
     }
 
     private fun fetchedShopsFromFireBase(shops: ArrayList<Shop>) {
