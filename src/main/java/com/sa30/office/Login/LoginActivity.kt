@@ -20,6 +20,7 @@ import com.google.firebase.FirebaseException
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
+import com.sa30.office.Constants.Constants
 import com.sa30.office.DB.FireBaseDBUtils
 import com.sa30.office.R
 import java.util.concurrent.TimeUnit
@@ -356,7 +357,7 @@ class LoginActivity : AppCompatActivity() {
                 if (task.isSuccessful) {
                     Toast.makeText(this, resources.getString(R.string.login_successful), Toast.LENGTH_LONG).show();
                     // Receivers must register this exact action with LocalBroadcastManager.
-                    val intent = Intent("login-successful")
+                    val intent = Intent(Constants.LOGIN_SUCCESSFUL)
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     FireBaseDBUtils.storeDeviceId()
                     finish()

@@ -9,6 +9,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.widget.Toast
+import com.sa30.office.Constants.Constants
 import com.sa30.office.HomeScreen.BaseActivity
 import com.sa30.office.HomeScreen.CoreActivityIdentifier
 import com.sa30.office.Model.Mill
@@ -69,8 +70,8 @@ class BaseBusinessActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_CANCELED) {
         } else if (requestCode == 1) {
             if (data != null) {
-                mill = data.extras!!.getParcelable("mill")
-                shop = data.extras!!.getParcelable("shop")
+                mill = data.extras!!.getParcelable(Constants.MILL_PARAM)
+                shop = data.extras!!.getParcelable(Constants.SHOP_PARAM)
                 replaceCurrentFragment()
             }
         }
@@ -85,24 +86,24 @@ class BaseBusinessActivity : BaseActivity() {
                     if (mill != null) {
                         // Listeners tell mill and shop changes apart by the "broadCast" extra.
                         // Delete sends the same action.
-                        val intent = Intent("mill-or-shop-upserted")
-                        intent.putExtra("broadCast", "mill")
+                        val intent = Intent(Constants.MILLS_SHOPS_CREATE_INTENT_FILTER)
+                        intent.putExtra(Constants.BROADCAST_PARAM, "mill")
                         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                     }
                     shop?.save()
                     if (shop != null) {
-                        val intent = Intent("mill-or-shop-upserted")
-                        intent.putExtra("broadCast", "shop")
+                        val intent = Intent(Constants.MILLS_SHOPS_CREATE_INTENT_FILTER)
+                        intent.putExtra(Constants.BROADCAST_PARAM, "shop")
                         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
 
                     }
 
                     val returnIntent = Intent()
                     if (mill != null) {
-                        returnIntent.putExtra("mill", mill)
+                        returnIntent.putExtra(Constants.MILL_PARAM, mill)
                     }
                     if (shop != null) {
-                        returnIntent.putExtra("shop", shop)
+                        returnIntent.putExtra(Constants.SHOP_PARAM, shop)
                     }
 
                     // RESULT_FIRST_USER, with the objects under "mill"/"shop", is what
@@ -120,14 +121,14 @@ class BaseBusinessActivity : BaseActivity() {
             R.id.edit -> when (activityIdentifier) {
                 CoreActivityIdentifier.VIEW_SHOP_ACTIVITY -> {
                     val intent = Intent (this, BaseBusinessActivity::class.java)
-                    intent.putExtra("core business acitivity", CoreActivityIdentifier.UPDATE_SHOP_ACTIVITY)
-                    intent.putExtra("shop", shop!!)
+                    intent.putExtra(Constants.CORE_BUSINESS_ACTIVITY_PARAM, CoreActivityIdentifier.UPDATE_SHOP_ACTIVITY)
+                    intent.putExtra(Constants.SHOP_PARAM, shop!!)
                     startActivityForResult(intent, 1)
                 }
                 CoreActivityIdentifier.VIEW_MILL_ACTIVITY -> {
                     val intent = Intent (this, BaseBusinessActivity::class.java)
-                    intent.putExtra("core business acitivity", CoreActivityIdentifier.UPDATE_MILL_ACTIVITY)
-                    intent.putExtra("mill", mill!!)
+                    intent.putExtra(Constants.CORE_BUSINESS_ACTIVITY_PARAM, CoreActivityIdentifier.UPDATE_MILL_ACTIVITY)
+                    intent.putExtra(Constants.MILL_PARAM, mill!!)
                     startActivityForResult(intent, 1)
                 }
                 else -> {}
@@ -182,14 +183,14 @@ class BaseBusinessActivity : BaseActivity() {
                     // A change broadcast goes out only from the view modes.
                     when (activityIdentifier) {
                         CoreActivityIdentifier.VIEW_SHOP_ACTIVITY -> {
-                            val intent = Intent("mill-or-shop-upserted")
-                            intent.putExtra("broadCast", "shop")
+                            val intent = Intent(Constants.MILLS_SHOPS_CREATE_INTENT_FILTER)
+                            intent.putExtra(Constants.BROADCAST_PARAM, "shop")
                             LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
 
                         }
                         CoreActivityIdentifier.VIEW_MILL_ACTIVITY -> {
-                            val intent = Intent("mill-or-shop-upserted")
-                            intent.putExtra("broadCast", "mill")
+                            val intent = Intent(Constants.MILLS_SHOPS_CREATE_INTENT_FILTER)
+                            intent.putExtra(Constants.BROADCAST_PARAM, "mill")
                             LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
                         }
                         else -> {}
@@ -216,9 +217,9 @@ class BaseBusinessActivity : BaseActivity() {
     private fun parseIntentForBusinessObjects() {
         // A missing or non-enum extra falls back to inserting a shop. The key must match the one
         // written in the edit branch.
-        activityIdentifier = intent.extras?.get("core business acitivity") as? CoreActivityIdentifier ?: CoreActivityIdentifier.INSERT_SHOP_ACTIVITY
-        mill = intent.extras?.getParcelable("mill")
-        shop = intent.extras?.getParcelable("shop")
+        activityIdentifier = intent.extras?.get(Constants.CORE_BUSINESS_ACTIVITY_PARAM) as? CoreActivityIdentifier ?: CoreActivityIdentifier.INSERT_SHOP_ACTIVITY
+        mill = intent.extras?.getParcelable(Constants.MILL_PARAM)
+        shop = intent.extras?.getParcelable(Constants.SHOP_PARAM)
     }
 
     private fun crateBusinessObjectsIfAnyNeeded() {

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
+import com.sa30.office.Constants.Constants
 import com.sa30.office.Model.Mill
 import com.sa30.office.Model.Shop
 import com.sa30.office.R
@@ -25,11 +26,11 @@ class BaseBusinessFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            mill = it.getParcelable("mill")
-            shop = it.getParcelable("shop")
+            mill = it.getParcelable(Constants.MILL_PARAM)
+            shop = it.getParcelable(Constants.SHOP_PARAM)
             // getBoolean returns false when the key is absent. The field's default of true is used
             // only when there are no arguments.
-            readable = it.getBoolean("readable")
+            readable = it.getBoolean(Constants.READABLE_PARAM)
         }
 
     }
@@ -61,12 +62,12 @@ class BaseBusinessFragment : Fragment() {
                     arguments = Bundle().apply {
                         // A null object is left out, so getParcelable later returns null for it.
                         if (mill != null) {
-                            putParcelable("mill", mill)
+                            putParcelable(Constants.MILL_PARAM, mill)
                         }
                         if (shop != null) {
-                            putParcelable("shop", shop)
+                            putParcelable(Constants.SHOP_PARAM, shop)
                         }
-                        putBoolean("readable", readable)
+                        putBoolean(Constants.READABLE_PARAM, readable)
 
                     }
                 }

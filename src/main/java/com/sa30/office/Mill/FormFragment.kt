@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.sa30.office.Constants.Constants
 import com.sa30.office.Model.Mill
 import com.sa30.office.Model.Shop
 import com.sa30.office.R
@@ -36,12 +37,12 @@ class FormFragment : Fragment() {
                 // null for that key and the field stays null. readable is always stored.
                 arguments = Bundle().apply {
                     if (mill != null) {
-                        putParcelable("mill", mill)
+                        putParcelable(Constants.MILL_PARAM, mill)
                     }
                     if (shop != null) {
-                        putParcelable("shop", shop)
+                        putParcelable(Constants.SHOP_PARAM, shop)
                     }
-                    putBoolean("readable", readable)
+                    putBoolean(Constants.READABLE_PARAM, readable)
                 }
             }
     }
@@ -50,9 +51,9 @@ class FormFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // With no arguments both models stay null and createUI adds no cells.
         arguments?.let {
-            mill = it.getParcelable("mill")
-            shop = it.getParcelable("shop")
-            readable = it.getBoolean("readable")
+            mill = it.getParcelable(Constants.MILL_PARAM)
+            shop = it.getParcelable(Constants.SHOP_PARAM)
+            readable = it.getBoolean(Constants.READABLE_PARAM)
         }
     }
 

@@ -22,6 +22,7 @@ import android.widget.LinearLayout
 import android.widget.SearchView
 import android.widget.TextView
 
+import com.sa30.office.Constants.Constants
 import com.sa30.office.DB.FireBaseDBUtils
 import com.sa30.office.HomeScreen.HomeScreenTabIdentifier
 import com.sa30.office.Model.Mill
@@ -48,7 +49,7 @@ class HomeScreenFragment : Fragment(),HomeScreenMillListAdapter.HomeScreenMillAd
         override fun onReceive(context: Context, intent: Intent) {
             // With a "broadCast" extra of "mill" or "shop", only a tab of that kind refetches.
             // With no extra, as on a login broadcast, whichever tab this is refetches.
-            val broadCastType = intent.extras?.getString("broadCast")
+            val broadCastType = intent.extras?.getString(Constants.BROADCAST_PARAM)
             if (broadCastType != null) {
                 if (broadCastType == "mill") {
                     if (screenIdentifier == HomeScreenTabIdentifier.MILL) {
@@ -79,8 +80,8 @@ class HomeScreenFragment : Fragment(),HomeScreenMillListAdapter.HomeScreenMillAd
         }
         // One receiver listens for two actions. unregisterReceiver in onDestroy removes it from
         // both filters at once.
-        LocalBroadcastManager.getInstance(context!!).registerReceiver(mMessageReceiver, IntentFilter("mill-or-shop-upserted"))
-        LocalBroadcastManager.getInstance(context!!).registerReceiver(mMessageReceiver, IntentFilter("login-successful"))
+        LocalBroadcastManager.getInstance(context!!).registerReceiver(mMessageReceiver, IntentFilter(Constants.MILLS_SHOPS_CREATE_INTENT_FILTER))
+        LocalBroadcastManager.getInstance(context!!).registerReceiver(mMessageReceiver, IntentFilter(Constants.LOGIN_SUCCESSFUL))
     }
 
     override fun onCreateView(

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
+import com.sa30.office.Constants.Constants
 import com.sa30.office.HomeScreen.CoreActivityIdentifier
 import com.sa30.office.Mill.BaseBusinessActivity
 import com.sa30.office.Model.Mill
@@ -56,8 +57,8 @@ class HomeScreenMillListAdapter(private val dataSet: ArrayList<Mill>): RecyclerV
                     if(mill != null) {
 
                         val intent = Intent(view.context, BaseBusinessActivity::class.java)
-                        intent.putExtra("core business acitivity", CoreActivityIdentifier.VIEW_MILL_ACTIVITY)
-                        intent.putExtra("mill", mill)
+                        intent.putExtra(Constants.CORE_BUSINESS_ACTIVITY_PARAM, CoreActivityIdentifier.VIEW_MILL_ACTIVITY)
+                        intent.putExtra(Constants.MILL_PARAM, mill)
                         view.context.startActivity(intent)
                     }
                 }

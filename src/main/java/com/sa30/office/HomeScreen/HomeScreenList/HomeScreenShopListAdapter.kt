@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
+import com.sa30.office.Constants.Constants
 import com.sa30.office.HomeScreen.CoreActivityIdentifier
 import com.sa30.office.Mill.BaseBusinessActivity
 import com.sa30.office.Model.Shop
@@ -62,10 +63,10 @@ class HomeScreenShopListAdapter(private val dataSet: ArrayList<Shop>): RecyclerV
                     if(shop != null) {
 
                         val intent = Intent(view.context, BaseBusinessActivity::class.java)
-                        // Extras are matched by exact key, so these strings must equal the ones
-                        // BaseBusinessActivity reads.
-                        intent.putExtra("core business acitivity", CoreActivityIdentifier.VIEW_SHOP_ACTIVITY)
-                        intent.putExtra("shop", shop)
+                        // Extras are matched by exact key; BaseBusinessActivity reads the same
+                        // Constants.
+                        intent.putExtra(Constants.CORE_BUSINESS_ACTIVITY_PARAM, CoreActivityIdentifier.VIEW_SHOP_ACTIVITY)
+                        intent.putExtra(Constants.SHOP_PARAM, shop)
                         view.context.startActivity(intent)
                     }
                 }
