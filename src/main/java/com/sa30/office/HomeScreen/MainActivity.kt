@@ -43,7 +43,7 @@ class MainActivity : BaseActivity()  {
         floatingActionButton.setOnClickListener(object  : View.OnClickListener
         {
 
-            override fun onClick(position: View?) {
+            override fun onClick(clickedView: View?) {
                 // One intent per click; the mode extra is added only once the paid check allows
                 // the insert.
                 val intent = Intent(this@MainActivity, BaseBusinessActivity::class.java)

@@ -33,7 +33,7 @@ class BaseBusinessActivity : BaseActivity() {
         // Parsing must run before creation so an object passed in the intent is kept and never
         // replaced by a new one.
         parseIntentForBusinessObjects()
-        crateBusinessObjectsIfAnyNeeded()
+        createBusinessObjectsIfAnyNeeded()
         title = activityIdentifier.activityTitle
         replaceCurrentFragment()
     }
@@ -222,7 +222,7 @@ class BaseBusinessActivity : BaseActivity() {
         shop = intent.extras?.getParcelable(Constants.SHOP_PARAM)
     }
 
-    private fun crateBusinessObjectsIfAnyNeeded() {
+    private fun createBusinessObjectsIfAnyNeeded() {
         // Only the insert modes create a missing object, each with a random UUID. Update and view
         // modes rely on the intent alone.
         when (activityIdentifier.ordinal) {

@@ -37,7 +37,7 @@ import kotlin.jvm.JvmStatic
  * create an instance of this fragment.
  *
  */
-class HomeScreenFragment : Fragment(),HomeScreenMillListAdapter.HomeScreenMillAdapterCheckBoxInterface,HomeScreenShopListAdapter.HomeScreenMillsAdapterCheckBoxInterface {
+class HomeScreenFragment : Fragment(),HomeScreenMillListAdapter.HomeScreenMillAdapterCheckBoxInterface,HomeScreenShopListAdapter.HomeScreenShopAdapterCheckBoxInterface {
     private var screenIdentifier : HomeScreenTabIdentifier = HomeScreenTabIdentifier.MILL
     private var allMills: ArrayList<Mill> = arrayListOf()
     private var allShops: ArrayList<Shop> = arrayListOf()

@@ -15,7 +15,7 @@ import com.sa30.office.R
 
 class HomeScreenShopListAdapter(private val dataSet: ArrayList<Shop>): RecyclerView.Adapter<HomeScreenShopListAdapter.ViewHolder>() {
 
-    var checkBoxOnClickInterface: HomeScreenMillsAdapterCheckBoxInterface? = null
+    var checkBoxOnClickInterface: HomeScreenShopAdapterCheckBoxInterface? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_display_cell, parent, false)
@@ -90,7 +90,7 @@ class HomeScreenShopListAdapter(private val dataSet: ArrayList<Shop>): RecyclerV
 
     }
 
-    interface HomeScreenMillsAdapterCheckBoxInterface {
+    interface HomeScreenShopAdapterCheckBoxInterface {
         fun clickedShopAdapter()
     }
 }
