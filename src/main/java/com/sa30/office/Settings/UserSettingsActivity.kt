@@ -1,5 +1,6 @@
 package com.sa30.office.Settings
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
@@ -72,8 +73,8 @@ class UserSettingsActivity : BaseActivity() {
             builder.setPositiveButton(resources.getString(R.string.confirm), { dialogInterface, i ->
                 FireBaseDBUtils.logout()
                 val dataIntent = Intent()
-                // Reports result code 1 to the starting activity; the intent carries no extras.
-                setResult(1, dataIntent)
+                // Reports RESULT_FIRST_USER to the starting activity; the intent carries no extras.
+                setResult(Activity.RESULT_FIRST_USER, dataIntent)
                 finish()
                 // Uses the application context so the toast does not depend on this finishing
                 // activity.

@@ -392,7 +392,7 @@ class HomeScreenFragment : Fragment(),HomeScreenMillListAdapter.HomeScreenMillAd
     private fun sendSMS(message : String) {
         // On API 19 and above the text goes through a generic plain-text share intent. Below that
         // it uses the SMS mime type with the "sms_body" extra.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val sendIntent = Intent()
             sendIntent.action = Intent.ACTION_SEND
             sendIntent.putExtra(Intent.EXTRA_TEXT, message)
