@@ -145,20 +145,16 @@ class BaseBusinessActivity : BaseActivity() {
         // before a shop; brand is checked before name.
         var textToBeDisplayed: Int? = null
         if (mill != null) {
-            if (mill != null) {
-                if (mill!!.brand.isEmpty()) {
-                    textToBeDisplayed = R.string.BRAND_NAME_COULD_NOT_BE_EMPTY
-                } else if (mill!!.name.isEmpty()) {
-                    textToBeDisplayed = R.string.MILL_NAME_COULD_NOT_BE_EMPTY
-                }
+            if (mill!!.brand.isEmpty()) {
+                textToBeDisplayed = R.string.BRAND_NAME_COULD_NOT_BE_EMPTY
+            } else if (mill!!.name.isEmpty()) {
+                textToBeDisplayed = R.string.MILL_NAME_COULD_NOT_BE_EMPTY
             }
         } else if (shop != null) {
-            if (shop != null) {
-                if (shop!!.name.isEmpty()) {
-                    textToBeDisplayed = R.string.SHOP_NAME_COULD_NOT_BE_EMPTY
-                } else if (shop!!.tinNumber.isEmpty()) {
-                    textToBeDisplayed = R.string.SHOP_GST_COULD_NOT_BE_EMPTY
-                }
+            if (shop!!.name.isEmpty()) {
+                textToBeDisplayed = R.string.SHOP_NAME_COULD_NOT_BE_EMPTY
+            } else if (shop!!.tinNumber.isEmpty()) {
+                textToBeDisplayed = R.string.SHOP_GST_COULD_NOT_BE_EMPTY
             }
         }
         if (textToBeDisplayed != null) {
@@ -225,19 +221,20 @@ class BaseBusinessActivity : BaseActivity() {
     private fun createBusinessObjectsIfAnyNeeded() {
         // Only the insert modes create a missing object, each with a random UUID. Update and view
         // modes rely on the intent alone.
-        when (activityIdentifier.ordinal) {
-            CoreActivityIdentifier.INSERT_MILL_ACTIVITY.ordinal -> {
+        when (activityIdentifier) {
+            CoreActivityIdentifier.INSERT_MILL_ACTIVITY -> {
                 if (mill == null) {
                     val uuid = UUID.randomUUID().toString()
                     mill = Mill(uuid)
                 }
             }
-            CoreActivityIdentifier.INSERT_SHOP_ACTIVITY.ordinal -> {
+            CoreActivityIdentifier.INSERT_SHOP_ACTIVITY -> {
                 if (shop == null) {
                     val uuid = UUID.randomUUID().toString()
                     shop = Shop(uuid)
                 }
             }
+            else -> {}
         }
     }
 }

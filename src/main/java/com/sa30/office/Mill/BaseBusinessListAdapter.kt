@@ -37,17 +37,16 @@ class BaseBusinessListAdapter() : BaseAdapter() {
     }
 
     override fun getView(position: Int, view: View?, viewGroup: ViewGroup?): View {
-        var viewHolder: ViewHolder? = null
         val inflater = LayoutInflater.from(context)
 
         val convertedView = view ?: inflater.inflate(R.layout.base_business_view_cell, viewGroup, false)
         // A recycled view already carries its ViewHolder in its tag. A fresh view gets a new
         // holder.
-        viewHolder = if (view == null) ViewHolder() else view.tag as ViewHolder
-        convertedView?.tag = viewHolder
+        val viewHolder = if (view == null) ViewHolder() else view.tag as ViewHolder
+        convertedView.tag = viewHolder
 
-        viewHolder.tittle = convertedView.findViewById<View>(R.id.tittle) as TextView
-        viewHolder.inputText = convertedView.findViewById<View>(R.id.sub_tittle) as TextView
+        viewHolder.tittle = convertedView.findViewById<TextView>(R.id.tittle)
+        viewHolder.inputText = convertedView.findViewById<TextView>(R.id.sub_tittle)
 
 
         // isInReadState never changes after construction, so a recycled row never needs its
@@ -86,12 +85,11 @@ class BaseBusinessListAdapter() : BaseAdapter() {
             MillCellViewContentIdentifier.BANK_DETAILS2 -> detail = mill?.bankDetails2
             MillCellViewContentIdentifier.BANK_DETAILS3 -> detail = mill?.bankDetails3
         }
-        val s = detail
         // A null or blank field shows the not_availabe string instead of an empty row.
-        if (s.isNullOrBlank()) {
+        if (detail.isNullOrBlank()) {
             viewHolder.inputText?.setText(R.string.not_availabe)
         } else {
-            viewHolder.inputText?.text = s
+            viewHolder.inputText?.text = detail
         }
     }
 
@@ -107,11 +105,10 @@ class BaseBusinessListAdapter() : BaseAdapter() {
             ShopCellViewContentIdentifier.PHONE_NUMBER -> detail = shop?.phoneNumber
 
         }
-        val s = detail
-        if (s.isNullOrBlank()) {
+        if (detail.isNullOrBlank()) {
             viewHolder.inputText?.setText(R.string.not_availabe)
         } else {
-            viewHolder.inputText?.text = s
+            viewHolder.inputText?.text = detail
         }
     }
 

@@ -64,7 +64,7 @@ class Mill : Parcelable
         this.bankDetails2 = millMap.get("bankDetails2")?:""
         this.bankDetails3 = millMap.get("bankDetails3")?:""
         // The map holds strings: only a stored "true" marks the record deleted.
-        this.softDeleted = if(millMap.get("softDeleted") == null) false else millMap.get("softDeleted") == "true"
+        this.softDeleted = millMap.get("softDeleted") == "true"
     }
 
     // Fields are read in exactly the order writeToParcel writes them. Reordering either side

@@ -40,7 +40,7 @@ class Shop : Parcelable
         this.phoneNumber = shopMap.get("phoneNumber")?:""
         this.tinNumber = shopMap.get("tinNumber")?:""
         // The map holds strings: only a stored "true" marks the record deleted.
-        this.softDeleted = if(shopMap.get("softDeleted") == null) false else shopMap.get("softDeleted") == "true"
+        this.softDeleted = shopMap.get("softDeleted") == "true"
     }
 
     // Fields are read in the same order writeToParcel writes them. A stored softDeleted other than

@@ -42,9 +42,9 @@ class HomeScreenMillListAdapter(private val dataSet: ArrayList<Mill>): RecyclerV
     class ViewHolder(view: View, adapter: HomeScreenMillListAdapter) :RecyclerView.ViewHolder(view) {
 
         var mill: Mill? = null
-        val textView: TextView = view.findViewById(R.id.itemTitle) as TextView
-        val subTitleView: TextView = view.findViewById(R.id.itemSubTitle) as TextView
-        val checkBox: CheckBox = view.findViewById(R.id.selectedCheckBox) as CheckBox
+        val textView: TextView = view.findViewById(R.id.itemTitle)
+        val subTitleView: TextView = view.findViewById(R.id.itemSubTitle)
+        val checkBox: CheckBox = view.findViewById(R.id.selectedCheckBox)
 
         init {
             view.setOnClickListener (object: View.OnClickListener {

@@ -50,9 +50,9 @@ class HomeScreenShopListAdapter(private val dataSet: ArrayList<Shop>): RecyclerV
     class ViewHolder(view: View, adapter: HomeScreenShopListAdapter) :RecyclerView.ViewHolder(view) {
 
         var shop: Shop? = null
-        val textView: TextView = view.findViewById(R.id.itemTitle) as TextView
-        val subTitleView: TextView = view.findViewById(R.id.itemSubTitle) as TextView
-        val checkBox: CheckBox = view.findViewById(R.id.selectedCheckBox) as CheckBox
+        val textView: TextView = view.findViewById(R.id.itemTitle)
+        val subTitleView: TextView = view.findViewById(R.id.itemSubTitle)
+        val checkBox: CheckBox = view.findViewById(R.id.selectedCheckBox)
 
         init {
             view.setOnClickListener (object: View.OnClickListener {
