@@ -37,8 +37,6 @@ class BaseBusinessListAdapter() : BaseAdapter() {
     }
 
     override fun getView(position: Int, view: View?, viewGroup: ViewGroup?): View {
-        val inflater = LayoutInflater.from(context)
-
         val convertedView = view ?: inflater.inflate(R.layout.base_business_view_cell, viewGroup, false)
         // A recycled view already carries its ViewHolder in its tag. A fresh view gets a new
         // holder.
